@@ -9,8 +9,8 @@ public class AppInfo {
     private String packagename;
 
     /**
-     * Neither field is checked. equals and hashCode dereference them, so a null name or package
-     * name throws there.
+     * Neither field is checked. equals and hashCode dereference the package name, so a null one
+     * throws there.
      */
     public AppInfo(String name, String packagename){
         this.name = name;
@@ -38,8 +38,7 @@ public class AppInfo {
 
     @Override
     public int hashCode() {
-        int result = getName().hashCode();
-        result = 31 * result + getPackagename().hashCode();
-        return result;
+        // The package name alone, as in equals.
+        return getPackagename().hashCode();
     }
 }

@@ -139,9 +139,10 @@ public class AppList {
      */
     public void loadList(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // null means nothing was ever saved, and then the map is left as is.
+        // null means nothing was ever saved and "" that the list was cleared; either way the map is
+        // left as is.
         String list = sharedPreferences.getString(PREF_LIST, null);
-        if (list != null) {
+        if (list != null && !list.isEmpty()) {
             String[] items = list.split(DELIMITER);
             List<String> itemList = Arrays.asList(items);
             for (int i = 0; i < itemList.size(); i++) {

@@ -35,8 +35,8 @@ public class KeepMeOnService extends Service {
     private final int NOTIFICATION_ID = 0;
 
     /**
-     * Static, so a later service instance reuses this Timer; nothing here cancels it, and each
-     * onCreate schedules one more task on it.
+     * Static, so a later service instance reuses this Timer while it lives; onDestroy cancels it,
+     * and the next onCreate makes a new one.
      */
     private static Timer mTimer = null;
     private static int mDelay;
@@ -97,6 +97,10 @@ public class KeepMeOnService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        //stop polling, so no task outlives this service
+        mTimer.cancel();
+        mTimer = null;
 
         //make sure we're not holding a wake lock any more
         disableWakeLock();

@@ -69,16 +69,31 @@ public class KeepMeOnServiceTest {
         assertReleasedByAPoll(power);
     }
 
-    private void assertReleasedByAPoll(PowerManager power) throws Exception {
+    @Test
+    public void aStoppedServiceStopsPollingAndARestartPollsAgain() throws Exception {
+        // A 1050 ms timeout polls every 50 ms.
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 1050);
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        assertReleasedByAPoll(power).destroy();
+
+        GlobalWakeLock.getWakeLock().acquire();
+        Thread.sleep(300);
+        assertTrue("no poll after destroy", GlobalWakeLock.getWakeLock().isHeld());
+
+        assertReleasedByAPoll(power).destroy();
+    }
+
+    private ServiceController<KeepMeOnService> assertReleasedByAPoll(PowerManager power) throws Exception {
         GlobalWakeLock.setWakeLock(power.newWakeLock(PowerManager.FULL_WAKE_LOCK, "test"));
         GlobalWakeLock.getWakeLock().acquire();
 
         // Each new service polls at once on its timer's thread.
-        Robolectric.buildService(KeepMeOnService.class).create();
+        ServiceController<KeepMeOnService> service = Robolectric.buildService(KeepMeOnService.class).create();
         for (int i = 0; i < 250 && GlobalWakeLock.getWakeLock().isHeld(); i++) {
             Thread.sleep(20);
         }
         assertFalse(GlobalWakeLock.getWakeLock().isHeld());
+        return service;
     }
 
     @Test
