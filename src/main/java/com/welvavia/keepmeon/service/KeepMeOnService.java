@@ -17,6 +17,7 @@ import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.welvavia.keepmeon.MainActivity;
 import com.welvavia.keepmeon.R;
 import com.welvavia.keepmeon.model.AppList;
+import com.welvavia.keepmeon.utility.PreferenceHelper;
 import com.welvavia.keepmeon.wakelock.GlobalWakeLock;
 
 import java.util.List;
@@ -134,17 +135,17 @@ public class KeepMeOnService extends Service {
         boolean isResourceRunning = false;
 
         //check to see if the service is switched on
-        if(mSharedPreferences.getBoolean("service", false)) {
+        if(mSharedPreferences.getBoolean(PreferenceHelper.PREF_STATUS, false)) {
 
             //assign the identified app to process
-            List<String> Id_AppsList = AppList.getInstance().getAppList(this);
+            List<String> packageNames = AppList.getInstance().getAppList(this);
 
             // The loop does not stop at a match, so every listed app is checked and logged; one
             // match is enough to keep the lock.
-            for(int i = 0; i < Id_AppsList.size(); i++) {
+            for(int i = 0; i < packageNames.size(); i++) {
 
                 //check to see if it's running
-                if(isForeground(Id_AppsList.get(i))) {
+                if(isForeground(packageNames.get(i))) {
                     isResourceRunning = true;
                     Log.d(LOG_TAG, "At least one identified apps is running in the foreground");
                 }
@@ -177,7 +178,7 @@ public class KeepMeOnService extends Service {
             Log.d(LOG_TAG,"The current topmost package name: " + androidAppProcess.getPackageName());
 
             // Package names are compared ignoring case.
-            if(androidAppProcess.getPackageName().toString().equalsIgnoreCase(packageName)) {
+            if(androidAppProcess.getPackageName().equalsIgnoreCase(packageName)) {
                 return true;
             }
         }
@@ -190,7 +191,7 @@ public class KeepMeOnService extends Service {
     /*
      * Keep the device from idling by using a powermanagement wake lock.
      */
-    private void keepScreenOn(Boolean isForeground) {
+    private void keepScreenOn(boolean isForeground) {
         if(isForeground) {
             enableWakeLock();
         } else {
@@ -259,10 +260,10 @@ public class KeepMeOnService extends Service {
                 .getNotification();
 
         //notify the system
-        NotificationManager NManager =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         // removeNotification cancels by the same NOTIFICATION_ID, so this is the notification it
         // removes.
-        NManager.notify(NOTIFICATION_ID, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
 
     }
 
@@ -271,7 +272,7 @@ public class KeepMeOnService extends Service {
      * called if we're destroying the service.
      */
     private void removeNotification() {
-        NotificationManager NManager =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        NManager.cancel(NOTIFICATION_ID);
+        NotificationManager notificationManager =(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancel(NOTIFICATION_ID);
     }
 }

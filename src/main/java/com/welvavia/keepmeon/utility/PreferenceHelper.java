@@ -8,9 +8,6 @@ public class PreferenceHelper {
 
     //preference constants
     public static final String PREF_FIRSTRUN = "firstrun";
-    /**
-     * The service reads this same key directly as "service" in its timer check.
-     */
     public static final String PREF_STATUS = "service";
     public static final String PREF_SHOWRUNNINGONLY = "pref_runningappsonly";
 
