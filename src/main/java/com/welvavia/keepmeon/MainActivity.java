@@ -226,11 +226,11 @@ public class MainActivity extends AppCompatActivity {
             // only once.
             mGetRunningAppsTask = new GetRunningAppsTask(getApplicationContext(), new GetRunningAppsTaskListener() {
                 @Override
-                public void onRunningAppsRetrieved(List<AppInfo> mAppInfoList) {
+                public void onRunningAppsRetrieved(List<AppInfo> appInfoList) {
                     // Runs when the task delivers its result. The spinner is hidden before the
                     // rows appear.
                     mLoading.setVisibility(View.INVISIBLE);
-                    mAppListAdapter.updateData(mAppInfoList);
+                    mAppListAdapter.updateData(appInfoList);
                 }
             });
             mGetRunningAppsTask.execute();

@@ -11,7 +11,7 @@ public interface GetRunningAppsTaskListener {
     /**
      * Triggered when {@link com.welvavia.keepmeon.task.GetRunningAppsTask} finishes process running apps list
      *
-     * @param mAppInfoList {@link java.util.List} of {@link AppInfo}
+     * @param appInfoList {@link java.util.List} of {@link AppInfo}
      */
-    void onRunningAppsRetrieved(List<AppInfo> mAppInfoList);
+    void onRunningAppsRetrieved(List<AppInfo> appInfoList);
 }

@@ -41,8 +41,6 @@ public class GetRunningAppsTask extends AsyncTask<Void, Void, List<AppInfo>> {
     @Override
     protected List<AppInfo> doInBackground(Void... params) {
         // Runs on a worker thread, so the process scan in Packages does not block the UI.
-        List<AppInfo> runningApps = Packages.getRunningApps(context);
-
-        return runningApps;
+        return Packages.getRunningApps(context);
     }
 }
