@@ -104,10 +104,10 @@ public class MainActivity extends AppCompatActivity {
      * Setups main activity UI
      */
     private void setupUI() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         // Restores the service state and the button icon from preferences before the click
         // listener exists. It passes showSnack false because there is no view to anchor a Snackbar
         // yet.
@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        mLoading = (RelativeLayout) findViewById(R.id.loading);
-        mListView = (ListView) findViewById(R.id.list);
+        mLoading = findViewById(R.id.loading);
+        mListView = findViewById(R.id.list);
         // Starts with no data. onResume fills it through refreshRunningAppsList.
         mAppListAdapter = new AppListAdapter(getApplicationContext(), R.layout.app_row, null);
         mListView.setAdapter(mAppListAdapter);
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
      * Shows tutorial using {@link SimpleTooltip} library
      */
     private void showTutorial() {
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         // Three modal tooltips are chained through dismiss listeners: FAB, then list, then
         // welcome. Each one appears only after the previous one is closed.
         SimpleTooltip tt1 = new SimpleTooltip.Builder(this)

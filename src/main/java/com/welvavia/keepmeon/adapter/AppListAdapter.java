@@ -53,7 +53,7 @@ public class AppListAdapter extends ArrayAdapter<AppInfo> {
         ((TextView) row.findViewById(R.id.name)).setText(appInfo.getName());
         ((TextView) row.findViewById(R.id.packagename)).setText(appInfo.getPackagename());
 
-        CheckBox checkBox = (CheckBox) row.findViewById(R.id.checkbox);
+        CheckBox checkBox = row.findViewById(R.id.checkbox);
         // Drops a recycled row's listener before its tick is set to this row's app.
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(AppList.getInstance().isAppInList(appInfo.getPackagename()));
