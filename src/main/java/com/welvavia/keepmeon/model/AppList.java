@@ -90,8 +90,8 @@ public class AppList {
         if (mAppList != null && mAppList.size() > 0) {
             Iterator<Map.Entry<String, Boolean>> it = mAppList.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = it.next();
-                list.add(pair.getKey().toString());
+                Map.Entry<String, Boolean> pair = it.next();
+                list.add(pair.getKey());
             }
         }
         return list;
@@ -120,7 +120,7 @@ public class AppList {
         String list = "";
         Iterator<Map.Entry<String, Boolean>> it = mAppList.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = it.next();
+            Map.Entry<String, Boolean> pair = it.next();
             // Each package gets a trailing ';'. For example, {a, b} is saved as "a;b;". split
             // drops the trailing empty piece, so loading gives back [a, b].
             list += pair.getKey() + ";";
